@@ -1,0 +1,6 @@
+package com.minotro.app.data
+
+data class ErrorResponse(
+    val error: String? = null,
+    val code: String? = null,
+)
