@@ -11,6 +11,6 @@ interface ChipRepository {
     ): CreatedOrder
 
     suspend fun getOrder(orderId: String): Order?
-    suspend fun confirmPayment(orderId: String, totalPrice: Long, simulateToken: String): Order
-    suspend fun failPayment(orderId: String, simulateToken: String, reason: String)
+    suspend fun confirmPayment(orderId: String, amount: Long, token: String?): Order
+    suspend fun failPayment(orderId: String, token: String?, reason: String)
 }

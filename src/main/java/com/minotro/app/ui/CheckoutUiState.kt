@@ -13,7 +13,7 @@ data class CheckoutUiState(
     val paymentMethod: PaymentMethod = PaymentMethod.QRIS,
     val gameId: String = "",
     val submitting: Boolean = false,
-    val submitError: String? = null,
-    val submittingOrder: Order? = null,
+    val errorMessage: String? = null,
+    val order: Order? = null,
     val paidOrder: Order? = null
 )

@@ -6,7 +6,7 @@ import com.minotro.app.data.Order
  * Defaults mean not loading, no orders and no error message.
  */
 data class OrderHistoryUiState(
-    val loading: Boolean = false,
-    val orders: List<Order> = emptyList(),
-    val error: String? = null
+    val isLoading: Boolean = false,
+    val items: List<Order> = emptyList(),
+    val errorMessage: String? = null
 )

@@ -6,7 +6,7 @@ import com.minotro.app.data.ChipPackage
  * Starts not loading, with no packages and a null error.
  */
 data class PackageUiState(
-    val loading: Boolean = false,
-    val packages: List<ChipPackage> = emptyList(),
-    val error: String? = null
+    val isLoading: Boolean = false,
+    val items: List<ChipPackage> = emptyList(),
+    val errorMessage: String? = null
 )
