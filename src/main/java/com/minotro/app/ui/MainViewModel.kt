@@ -129,7 +129,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private fun requestPayment(created: CreatedOrder) {
         viewModelScope.launch {
             delay(PAYMENT_DEMO_DELAY_MS)
-            confirmPaid(created)
+            if (lastCreated === created) confirmPaid(created)
         }
     }
 
