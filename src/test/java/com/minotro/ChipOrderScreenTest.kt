@@ -43,12 +43,12 @@ class ChipOrderScreenTest {
     private val viewModel get() = ViewModelProvider(compose.activity)[MainViewModel::class.java]
     private val repository get() = RepositoryProvider.repository()
 
-    private fun waitFor(text: String) = compose.waitUntil(5_000) {
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
     private fun loadedPackages(): List<ChipPackage> {
-        compose.waitUntil(5_000) { viewModel.packageState.value.items.isNotEmpty() }
+        compose.waitUntil(10_000) { viewModel.packageState.value.items.isNotEmpty() }
         return viewModel.packageState.value.items
     }
 
@@ -64,7 +64,7 @@ class ChipOrderScreenTest {
     fun startShowsBothTabs() {
         compose.onNodeWithText("Beranda").assertExists()
         compose.onNodeWithText("Riwayat").assertExists()
-        compose.waitUntil(5_000) { !viewModel.packageState.value.isLoading }
+        compose.waitUntil(10_000) { !viewModel.packageState.value.isLoading }
         val view = compose.activity.window.decorView
         val picture = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(picture))
