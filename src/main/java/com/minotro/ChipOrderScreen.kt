@@ -81,6 +81,18 @@ private fun ErrorText(message: String?) {
 }
 
 @Composable
+private fun GameIdField(value: String, onValueChange: (String) -> Unit) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        label = { Text("ID game") },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+        modifier = Modifier.fillMaxWidth(),
+    )
+}
+
+@Composable
 private fun HomeTab(viewModel: MainViewModel) {
     val selectedType by viewModel.selectedType.collectAsState()
     val state by viewModel.packageState.collectAsState()
@@ -181,14 +193,7 @@ private fun CheckoutPane(viewModel: MainViewModel, state: CheckoutUiState) {
                         Text(method.label)
                     }
                 }
-                OutlinedTextField(
-                    value = state.gameId,
-                    onValueChange = viewModel::setGameId,
-                    label = { Text("ID game") },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    modifier = Modifier.fillMaxWidth(),
-                )
+                GameIdField(value = state.gameId, onValueChange = viewModel::setGameId)
                 Text("Total: ${formatRupiah(pkg.price * state.quantity)}", fontWeight = FontWeight.Bold)
                 Button(onClick = viewModel::submitOrder, enabled = !state.submitting, modifier = Modifier.fillMaxWidth()) {
                     Text(if (state.submitting) "Memproses..." else "Pesan sekarang")
@@ -212,14 +217,7 @@ private fun HistoryTab(viewModel: MainViewModel) {
     val state by viewModel.historyState.collectAsState()
     var gameId by rememberSaveable { mutableStateOf("") }
     Page {
-        OutlinedTextField(
-            value = gameId,
-            onValueChange = { gameId = it },
-            label = { Text("ID game") },
-            singleLine = true,
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-            modifier = Modifier.fillMaxWidth(),
-        )
+        GameIdField(value = gameId, onValueChange = { gameId = it })
         Button(onClick = { viewModel.loadHistory(gameId) }, modifier = Modifier.fillMaxWidth()) { Text("Cari pesanan") }
         if (state.isLoading) CircularProgressIndicator()
         ErrorText(state.errorMessage)
