@@ -80,9 +80,9 @@ def errors = new StringBuffer()
 aapt.waitForProcessOutput(System.out, errors)
 if (aapt.exitValue()) throw new IllegalStateException("aapt failed:\n$errors")
 // The hand-written R.java stays; the ids that aapt gives must be the ones that it holds.
-def generated = new File(gen, 'com/minotro/R.java')
+def generated = new File(gen, 'com/minotro/R.java'), ids = generated.text
 (new File(base, 'src/main/java/com/minotro/R.java').text =~ /int (\w+) = (\d+)/).each { _, name, id ->
-    if (!generated.text.contains("int $name=0x${Integer.toHexString(id as int)};")) throw new IllegalStateException("R.$name moved")
+    if (!ids.contains("int $name=0x${Integer.toHexString(id as int)};")) throw new IllegalStateException("R.$name moved")
 }
 generated.delete()
 project.addCompileSourceRoot(gen.path)
