@@ -52,10 +52,20 @@ class ChipOrderScreenTest {
         return viewModel.packageState.value.items
     }
 
-    private fun placeOrder(gameId: String): Order {
-        compose.onNodeWithText(loadedPackages().first().label).performClick()
+    private fun submitWithGameId(gameId: String) {
         compose.onNodeWithText("ID game").performTextInput(gameId)
         compose.onNodeWithText("Pesan sekarang").performScrollTo().performClick()
+    }
+
+    private fun searchHistory(gameId: String) {
+        compose.onNodeWithText("Riwayat").performClick()
+        compose.onNodeWithText("ID game").performTextInput(gameId)
+        compose.onNodeWithText("Cari pesanan").performClick()
+    }
+
+    private fun placeOrder(gameId: String): Order {
+        compose.onNodeWithText(loadedPackages().first().label).performClick()
+        submitWithGameId(gameId)
         waitFor("Menunggu pembayaran")
         return viewModel.checkoutState.value.order!!
     }
@@ -90,9 +100,8 @@ class ChipOrderScreenTest {
         compose.onNodeWithText(pkg.label).performClick()
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("DANA").performScrollTo().performClick()
-        compose.onNodeWithText("ID game").performTextInput("55500")
         compose.onNodeWithText("Total: ${formatRupiah(pkg.price * 2)}").assertExists()
-        compose.onNodeWithText("Pesan sekarang").performScrollTo().performClick()
+        submitWithGameId("55500")
         waitFor("Menunggu pembayaran")
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         waitFor("Pembayaran berhasil")
@@ -134,9 +143,7 @@ class ChipOrderScreenTest {
     fun historyListsTheOrdersOfAGameId() {
         val pkg = loadedPackages().first()
         runBlocking { repository.createOrder("55503", pkg, 3, PaymentMethod.GOPAY) }
-        compose.onNodeWithText("Riwayat").performClick()
-        compose.onNodeWithText("ID game").performTextInput("55503")
-        compose.onNodeWithText("Cari pesanan").performClick()
+        searchHistory("55503")
         waitFor("Status: PENDING")
         compose.onNodeWithText("${pkg.label} · ${pkg.type.label}").assertExists()
         compose.onNodeWithText("Jumlah 3 · ${formatRupiah(pkg.price * 3)}").assertExists()
@@ -147,8 +154,7 @@ class ChipOrderScreenTest {
     fun shortGameIdsAndServerRejectionsShowTheirMessages() {
         val pkg = loadedPackages().first()
         compose.onNodeWithText(pkg.label).performClick()
-        compose.onNodeWithText("ID game").performTextInput("12")
-        compose.onNodeWithText("Pesan sekarang").performScrollTo().performClick()
+        submitWithGameId("12")
         compose.onNodeWithText("Masukkan ID game minimal 4 digit angka.").assertExists()
 
         viewModel.openCheckout(pkg.copy(id = "tidak-ada"))
@@ -156,9 +162,7 @@ class ChipOrderScreenTest {
         viewModel.submitOrder()
         waitFor("Paket tidak ditemukan.")
 
-        compose.onNodeWithText("Riwayat").performClick()
-        compose.onNodeWithText("ID game").performTextInput("99")
-        compose.onNodeWithText("Cari pesanan").performClick()
+        searchHistory("99")
         compose.onNodeWithText("Masukkan ID game minimal 4 digit angka.").assertExists()
     }
 
