@@ -74,28 +74,28 @@ class RemoteChipRepository(
 
     override suspend fun confirmPayment(
         orderId: String,
-        totalPrice: Long,
-        simulateToken: String?,
+        amount: Long,
+        token: String?,
     ): Order = withContext(Dispatchers.IO) {
         call {
             api.simulatePayment(
                 SimulatePaymentRequest(
                     orderId,
-                    simulateToken.orEmpty(),
+                    token.orEmpty(),
                     System.currentTimeMillis(),
                 )
             )
         }.order.toOrder()
     }
 
-    override suspend fun failPayment(orderId: String, simulateToken: String?, reason: String) {
+    override suspend fun failPayment(orderId: String, token: String?, reason: String) {
         // The response is discarded, but any mapped failure still propagates to the caller.
         withContext(Dispatchers.IO) {
             call {
                 api.failPayment(
                     FailPaymentRequest(
                         orderId,
-                        simulateToken.orEmpty(),
+                        token.orEmpty(),
                         System.currentTimeMillis(),
                         reason,
                     )
