@@ -121,8 +121,7 @@ class RemoteChipRepository(
     }
 
     private fun parseMessage(e: HttpException): String {
-        val code = e.code()
-        return when (code) {
+        return when (e.code()) {
             // For 400, 404 and 409, the server's JSON "error" text is shown. For example,
             // {"error":"out of stock"} yields "out of stock". A missing body, no match or a failed
             // body read falls back to the generic text.
