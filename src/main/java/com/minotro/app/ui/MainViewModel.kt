@@ -201,8 +201,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun loadHistory(gameId: String) {
-        val trimmed = gameId.filter { it.isDigit() }
-        if (trimmed.length < MIN_GAME_ID) {
+        val digitsOnly = gameId.filter { it.isDigit() }
+        if (digitsOnly.length < MIN_GAME_ID) {
             _historyState.value = OrderHistoryUiState(
                 errorMessage = "Masukkan ID game minimal 4 digit angka.",
             )
@@ -211,7 +211,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         historyJob?.cancel()
         historyJob = viewModelScope.launch {
             _historyState.value = OrderHistoryUiState(isLoading = true)
-            runCatching { repository.loadOrdersByGameId(trimmed) }
+            runCatching { repository.loadOrdersByGameId(digitsOnly) }
                 .onSuccess { orders ->
                     _historyState.value = OrderHistoryUiState(items = orders)
                 }
