@@ -13,7 +13,7 @@ data class Order(
     val unitPrice: Long = 0L,
     val totalPrice: Long = 0L,
     val paymentMethod: String = "",
-    val paymentStatus: String = "PENDING",
+    val paymentStatus: String = PaymentStatus.PENDING,
     val deliveryStatus: String = "",
     val transactionId: String? = null,
     val paymentUrl: String? = null,

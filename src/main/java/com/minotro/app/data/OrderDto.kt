@@ -31,7 +31,7 @@ data class OrderDto(
         unitPrice = unitPrice,
         totalPrice = totalPrice,
         paymentMethod = paymentMethod,
-        paymentStatus = paymentStatus.ifBlank { "PENDING" },
+        paymentStatus = paymentStatus.ifBlank { PaymentStatus.PENDING },
         deliveryStatus = deliveryStatus,
         transactionId = transactionId,
         paymentUrl = paymentUrl,

@@ -8,6 +8,7 @@ import com.minotro.app.data.ChipPackage
 import com.minotro.app.data.ChipType
 import com.minotro.app.data.CreatedOrder
 import com.minotro.app.data.PaymentMethod
+import com.minotro.app.data.PaymentStatus
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -186,7 +187,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             runCatching { repository.getOrder(orderId) }
                 .onSuccess { order ->
-                    if (order != null && order.paymentStatus == "PAID") {
+                    if (order != null && order.paymentStatus == PaymentStatus.PAID) {
                         _checkoutState.update {
                             it.copy(submitting = false, order = null, paidOrder = order)
                         }
