@@ -23,9 +23,8 @@ fun formatRupiah(value: Long): String {
     val text = value.toString()
     val out = StringBuilder()
     for (i in text.indices) {
-        val c = text[i]
         if (i > 0 && (text.length - i) % 3 == 0) out.append('.')
-        out.append(c)
+        out.append(text[i])
     }
     return "Rp$out"
 }
